@@ -1,0 +1,9 @@
+package game;
+
+public interface RenderableObject {
+    int getRenderPrio();
+
+    void setRenderPrio(int prio);
+
+    void render();
+}

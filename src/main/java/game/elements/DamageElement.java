@@ -1,0 +1,7 @@
+package game.elements;
+
+public interface DamageElement {
+    float getDamage();
+
+    void useDamage(float part);
+}

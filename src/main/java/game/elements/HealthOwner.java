@@ -1,0 +1,5 @@
+package game.elements;
+
+public interface HealthOwner {
+    void healthDamaged(DamageElement damageElement);
+}

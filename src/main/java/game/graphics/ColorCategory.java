@@ -1,0 +1,5 @@
+package game.graphics;
+
+public enum ColorCategory {
+    PRIMARY_COLOR, SECONDARY_COLOR, TERTIARY_COLOR, BORDER_WHITE, INSIDE_BLACK, SKELET, LEGS, REFLEXION
+}

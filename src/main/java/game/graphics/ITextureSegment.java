@@ -1,0 +1,7 @@
+package game.graphics;
+
+/**
+ * A segment of a multisegment texture.
+ */
+public interface ITextureSegment {
+}
