@@ -3,9 +3,19 @@ package game;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+
+import game.elements.Creature;
+import game.elements.SceneElement;
+import game.elements.player.SeattlePlayer;
+import game.matrix.CreatureMatrix;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -57,5 +67,65 @@ public class GameRun {
                 return;
             }
         }
+    }
+
+    /** Touches (down) or lets go of the ControlView's view with this tag. */
+    public static void touch(String tag, boolean down) {
+        View view = BaseGame.activity().getControlView().findViewWithTag(tag);
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, down ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_UP, 1, 1, 0));
+    }
+
+    public static void click(String tag) {
+        BaseGame.activity().getControlView().findViewWithTag(tag).performClick();
+    }
+
+    public static CreatureMatrix matrix() {
+        for (SceneElement element : BaseGame.scene().elements) {
+            if (element instanceof CreatureMatrix)
+                return (CreatureMatrix) element;
+        }
+        return null;
+    }
+
+    /** Runs frames until a matrix is on the scene, 10 s of game time at most. */
+    public static CreatureMatrix untilMatrix() {
+        for (int i = 0; i < 300 && matrix() == null; i++)
+            frames(FRAME_MS / 1000.0);
+        return matrix();
+    }
+
+    public static List<Creature> alive(CreatureMatrix matrix) {
+        List<Creature> alive = new ArrayList<>();
+        for (Creature creature : matrix.getCreatures()) {
+            if (creature.getState() == Creature.State.ALIVE)
+                alive.add(creature);
+        }
+        return alive;
+    }
+
+    public static SeattlePlayerInfo localInfo() {
+        return (SeattlePlayerInfo) BaseGame.state().getPlayers().get(1);
+    }
+
+    public static SeattlePlayer localPlayer() {
+        return (SeattlePlayer) localInfo().getPlayer();
+    }
+
+    /** Starts a game with the local player's Laser button and waits for its first matrix. */
+    public static CreatureMatrix startGame() {
+        touch("FUNC1", true);
+        touch("FUNC1", false);
+        frames(0.1);
+        return untilMatrix();
+    }
+
+    public static List<SceneElement> named(String name) {
+        List<SceneElement> found = new ArrayList<>();
+        for (SceneElement element : BaseGame.scene().elements) {
+            if (element.getName().equals(name))
+                found.add(element);
+        }
+        return found;
     }
 }

@@ -14,9 +14,6 @@ import game.elements.MultitexElement.Type;
 import game.elements.SceneElement;
 import game.matrix.CreatureMatrix;
 
-import java.util.ArrayList;
-import java.util.List;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -24,23 +21,6 @@ import org.robolectric.shadows.ShadowLog;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
-
-    static CreatureMatrix matrix() {
-        for (SceneElement element : BaseGame.scene().elements) {
-            if (element instanceof CreatureMatrix)
-                return (CreatureMatrix) element;
-        }
-        return null;
-    }
-
-    static List<Creature> alive(CreatureMatrix matrix) {
-        List<Creature> alive = new ArrayList<>();
-        for (Creature creature : matrix.getCreatures()) {
-            if (creature.getState() == Creature.State.ALIVE)
-                alive.add(creature);
-        }
-        return alive;
-    }
 
     @Test
     public void attractModeCyclesMatrices() {
@@ -60,11 +40,11 @@ public class StartTest {
         assertTrue(log.contains("changeBackgroundVideo() videoTime=0.00 start"));
         assertTrue(log.contains("matrixLogic() leave"));
 
-        CreatureMatrix matrix = matrix();
+        CreatureMatrix matrix = GameRun.matrix();
         assertNotNull(matrix);
         assertEquals(Type.ALIEN, SeattleSpriteFactory.getMatrixType());
         assertEquals(Controller.Button.DOWN, matrix.getMatrixDirection());
-        Creature creature = alive(matrix).get(0);
+        Creature creature = GameRun.alive(matrix).get(0);
         assertEquals(Type.ALIEN, creature.getType());
         PointF before = new PointF(creature.getPosition().x, creature.getPosition().y);
         GameRun.frames(1);
