@@ -33,7 +33,9 @@ public class MediaManagerSoundBank {
             MediaPlayer player = new MediaPlayer();
             try (AssetFileDescriptor fd = context.getAssets().openFd(media.getFileName())) {
                 player.setDataSource(fd.getFileDescriptor(), fd.getStartOffset(), fd.getLength());
-                player.setLooping(media.isLooping());
+                // A looping sound starts again each time it completes.
+                if (media.isLooping())
+                    player.setOnCompletionListener(MediaPlayer::start);
                 player.prepare();
             } catch (Exception e) {
                 CoreApplication.logMsg(String.format(Locale.ENGLISH, "MediaManagerSoundBank.player(%s) err=%s", media, e.getMessage()), true);
