@@ -17,8 +17,6 @@ public class GLText extends GLTexture {
 
     public void setText(String text) { this.text = text; }
 
-    public String getText() { return text; }
-
     public void setTextSize(float textSize) { this.textSize = textSize; }
 
     @Override

@@ -14,9 +14,7 @@ public class GLTexture {
     protected final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG);
     private String name = "gl-texture";
     private int color = 0xffffffff;
-    private float scaleX = 1, scaleY = 1;
     private float scaleVectorX = 1, scaleVectorY = 1;
-    private float aspectX = 1, aspectY = 1;
     private boolean initialized = false;
 
     /** The game view lends its canvas, in game units, while it draws; null otherwise. */
@@ -36,24 +34,23 @@ public class GLTexture {
 
     public void setColor(int color) { this.color = color; }
 
+    /**
+     * The stand-in fits each texture into its element's rectangle, so the GL size and aspect
+     * settings have no effect here.
+     */
     public void setScale(float x, float y) {
-        scaleX = x;
-        scaleY = y;
-    }
-
-    public void setScaleVector(float x, float y) {
-        scaleVectorX = x;
-        scaleVectorY = y;
     }
 
     public void setAspectSize(float x, float y) {
-        aspectX = x;
-        aspectY = y;
     }
 
     public void setTargetRectangleAspectRatio(float x, float y) {
-        aspectX = x;
-        aspectY = y;
+    }
+
+    /** Scales the drawn rectangle. */
+    public void setScaleVector(float x, float y) {
+        scaleVectorX = x;
+        scaleVectorY = y;
     }
 
     public boolean isInitialized() { return initialized; }

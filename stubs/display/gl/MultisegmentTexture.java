@@ -30,11 +30,7 @@ public class MultisegmentTexture extends BitmapTexture {
 
         public ITextureSegment getTextureSegment() { return textureSegment; }
 
-        public boolean isVisible() { return visible; }
-
         public void setVisible(boolean visible) { this.visible = visible; }
-
-        public float getRotation() { return rotation; }
 
         public void setRotation(float rotation) { this.rotation = rotation; }
 
@@ -52,7 +48,6 @@ public class MultisegmentTexture extends BitmapTexture {
 
     private final List<SegmentInfo> segments = new ArrayList<>();
     private final Map<ColorCategory, Integer> colors = new EnumMap<>(ColorCategory.class);
-    private float size = 0;
 
     public MultisegmentTexture() {
         this(null);
@@ -76,10 +71,8 @@ public class MultisegmentTexture extends BitmapTexture {
         return segments;
     }
 
-    public float getSize() { return size; }
-
+    /** The stand-in draws into the element's rectangle, so the GL size has no effect here. */
     public void setSize(float size) {
-        this.size = size;
     }
 
     public void setColor(ColorCategory category, int color) {

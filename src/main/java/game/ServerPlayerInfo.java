@@ -23,7 +23,5 @@ public class ServerPlayerInfo extends PlayerInfo {
 
     public void setPlaying(boolean playing) { this.playing = playing; }
 
-    public ControlHandler.PlayerState getState() { return state; }
-
     public void setState(ControlHandler.PlayerState state) { this.state = state; }
 }

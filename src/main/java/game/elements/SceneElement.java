@@ -70,8 +70,6 @@ public class SceneElement extends Element {
 
     public void setColor(int color) { this.color = color; }
 
-    public float getAlpha() { return alpha; }
-
     public void setAlpha(float alpha) { this.alpha = alpha; }
 
     public boolean getFlipX() { return flipX; }
