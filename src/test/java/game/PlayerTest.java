@@ -62,7 +62,10 @@ public class PlayerTest {
         assertEquals(1, GameRun.named("arrow").size());
 
         GameRun.untilMatrix();
-        assertEquals(1 + 3, GameRun.named("arrow").size());
+        int matrixArrows = 0;
+        for (SceneElement arrow : GameRun.named("arrow"))
+            matrixArrows += arrow.getRotation() == -Controller.Button.DOWN.getAngle() ? 1 : 0;
+        assertEquals(3, matrixArrows);
     }
 
     @Test
