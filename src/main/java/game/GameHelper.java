@@ -90,14 +90,14 @@ public class GameHelper {
     }
 
     /**
-     * A shade of a player colour (variant 1 full, 2 darker) that turns towards red as koef grows
+     * A shade of a player colour (variant 1 full, 2 darker) that darkens towards red as koef grows
      * from 0 (full health) to 8.
      */
     public int getPacmanColor(int colorIndex, int variant, float koef) {
         int color = PLAYER_COLORS[colorIndex % PLAYER_COLORS.length];
         float k = Math.max(0f, Math.min(koef, 8f)) / 8f;
         float shade = variant == 1 ? 1f : 0.6f;
-        int r = (int) ((Color.red(color) * (1 - k) + 255 * k) * shade);
+        int r = (int) ((Color.red(color) * (1 - k) + 0x80 * k) * shade);
         int g = (int) (Color.green(color) * (1 - k) * shade);
         int b = (int) (Color.blue(color) * (1 - k) * shade);
         return Color.argb(255, r, g, b);

@@ -24,12 +24,12 @@ public class SpriteFactory {
         return createArrow(0, 0, 40, leftRight ? 180 : 0);
     }
 
-    /** Arrows across the field showing the matrix's direction; they fade out in a few seconds. */
+    /** Arrows along the matrix's entry edge showing its direction; they fade out in a few seconds. */
     public static void createMatrixArrows(Button direction) {
         boolean vertical = direction == Button.UP || direction == Button.DOWN;
         for (int i = 1; i <= 3; i++) {
-            float x = vertical ? 250 * i : 500;
-            float y = vertical ? GameHelper.GAME_HEIGHT / 2 : GameHelper.GAME_HEIGHT * i / 4;
+            float x = vertical ? 250 * i : (direction == Button.RIGHT ? 60 : 1000 - 60);
+            float y = vertical ? (direction == Button.DOWN ? 60 : GameHelper.GAME_HEIGHT - 60) : GameHelper.GAME_HEIGHT * i / 4;
             SceneElement arrow = createArrow(x, y, 70, -direction.getAngle());
             arrow.setColor(0xc0ffffff);
             arrow.elementLeave(4);
