@@ -8,7 +8,6 @@ import media.DownloadManager;
 public class VideoPlaylist extends VideoElement {
     private String[] playlist = {};
     private int index = 0;
-    private DownloadManager.DownloadType downloadType = DownloadManager.DownloadType.WIFI;
 
     public VideoPlaylist() {
         setName("video-playlist");
@@ -21,8 +20,8 @@ public class VideoPlaylist extends VideoElement {
         open(playlist[0]);
     }
 
+    /** The files are read from the external files folder; nothing here downloads them. */
     public void setDownloadType(DownloadManager.DownloadType downloadType) {
-        this.downloadType = downloadType;
     }
 
     private void next() {

@@ -17,7 +17,6 @@ import game.elements.Sprite;
 public class Player extends Sprite {
     private final PlayerInfo playerInfo;
     private final RemoteDevice remoteDevice;
-    private float controllerDirection = 0;
 
     public boolean playerAlive = true;
     public int playerColor = 0;
@@ -75,8 +74,8 @@ public class Player extends Sprite {
         BaseActivity.updateScoreView();
     }
 
+    /** The direction the controller steers in; no use for it here. */
     public void setControllerDirection(float direction) {
-        controllerDirection = direction;
     }
 
     public void stopActions() {
