@@ -14,7 +14,6 @@ public abstract class MatrixMovement {
     protected float yOffset = 0;
     protected Controller.Button matrixDirection;
     private final float speedx, speedy, rotSpeed;
-    private float rotation = 0;
 
     MatrixMovement(Controller.Button direction, float speedx, float speedy, float rotSpeed) {
         this.matrixDirection = direction;
@@ -37,8 +36,6 @@ public abstract class MatrixMovement {
     public float getSpeedy() { return speedy; }
 
     public float getAngleSpeed() { return rotSpeed; }
-
-    public float getRotation() { return rotation; }
 
     abstract boolean canGoAlive();
 

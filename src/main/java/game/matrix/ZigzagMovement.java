@@ -115,6 +115,10 @@ class ZigzagMovement extends MatrixMovement {
         y += v;
     }
 
+    float getRotation() {
+        return rotation;
+    }
+
     void addRotation(double v) {
         rotation = Calculate.normalizeAngle(rotation + (float) v);
     }
