@@ -3,6 +3,8 @@ package game;
 import android.graphics.PointF;
 import android.util.SparseArray;
 
+import app.BaseActivity;
+
 import game.elements.player.Player;
 import game.geometry.Calculate;
 
@@ -49,6 +51,7 @@ public class GameState {
         state = State.RUNNING;
         BaseGame.game().reset();
         BaseGame.game().initPlayers();
+        BaseActivity.updateScoreView();
     }
 
     public void pauseGame() {

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import game.elements.BackgroundVideoElement;
@@ -51,6 +52,7 @@ public class PlayerTest {
         assertEquals(GameState.State.RUNNING, BaseGame.state().getState());
         assertEquals(3, GameRun.localInfo().getLives());
         assertEquals(0, GameRun.localInfo().getScore());
+        assertEquals("P1 0 (3)", scoreLine());
         GameRun.touch("FUNC1", false);
         GameRun.frames(0.1);
 
@@ -132,8 +134,12 @@ public class PlayerTest {
         for (SceneElement element : BaseGame.scene().elements)
             bubble |= element instanceof EffectBubble;
         assertTrue(bubble);
-        TextView scoreLine = (TextView) ((android.view.ViewGroup) BaseGame.activity().getControlView().getChildAt(0)).getChildAt(0);
-        assertTrue(scoreLine.getText().toString().startsWith("P1 " + score));
+        assertTrue(scoreLine().startsWith("P1 " + score));
+    }
+
+    private static String scoreLine() {
+        ViewGroup bar = (ViewGroup) BaseGame.activity().getControlView().getChildAt(0);
+        return ((TextView) bar.getChildAt(0)).getText().toString();
     }
 
     /** A creature's shot of full power reaches the local player. */
@@ -171,6 +177,7 @@ public class PlayerTest {
         GameRun.touch("FUNC1", true);
         assertEquals(GameState.State.RUNNING, BaseGame.state().getState());
         assertEquals(3, GameRun.localInfo().getLives());
+        assertEquals("P1 0 (3)", scoreLine());
     }
 
     @Test
