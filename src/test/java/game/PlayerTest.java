@@ -170,8 +170,10 @@ public class PlayerTest {
         hitPlayer(matrix);
         assertEquals(0, GameRun.localInfo().getLives());
         assertFalse(player.playerAlive);
+        assertEquals(GameState.State.RUNNING, BaseGame.state().getState());
+        GameRun.frames(5.1);
         assertEquals(GameState.State.GAME_OVER, BaseGame.state().getState());
-        GameRun.frames(1);
+        assertFalse(BaseGame.scene().elements.contains(player));
         assertNotNull(GameRun.matrix());
 
         GameRun.touch("FUNC1", true);

@@ -58,11 +58,16 @@ public class Player extends Sprite {
             die();
     }
 
-    /** The game is over when no listed player is alive. */
     public void die() {
         playerAlive = false;
+    }
+
+    /** The game is over when no listed player is alive and the last one's leave fade has ended. */
+    @Override
+    public void onRemove() {
         for (ServerPlayerInfo info : BaseGame.state().getPlayerList()) {
-            if (info.getPlayer() != null && info.getPlayer().playerAlive)
+            Player player = info.getPlayer();
+            if (player != null && (player.playerAlive || player.getElementState() != State.DONE))
                 return;
         }
         BaseGame.state().gameOver();
