@@ -5,15 +5,18 @@ import android.os.Bundle;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
 
+import game.BaseGame;
+
 /**
- * Settings screen: the game level 0, 1 or 2, stored where BaseActivity.saveConfiguration stores it.
+ * Settings screen: the game level 0, 1 or 2, the running game's level, stored where
+ * BaseActivity.saveConfiguration stores it.
  */
 public class SettingsActivity extends Activity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        int level = BaseActivity.loadLevel(this);
+        int level = BaseGame.GAME_LEVEL;
 
         RadioGroup group = new RadioGroup(this);
         for (int i = 0; i < 3; i++) {
@@ -23,7 +26,10 @@ public class SettingsActivity extends Activity {
             button.setChecked(i == level);
             group.addView(button);
         }
-        group.setOnCheckedChangeListener((g, checkedId) -> BaseActivity.storeLevel(this, checkedId - 1));
+        group.setOnCheckedChangeListener((g, checkedId) -> {
+            BaseGame.GAME_LEVEL = checkedId - 1;
+            BaseActivity.storeLevel(this, BaseGame.GAME_LEVEL);
+        });
         setContentView(group);
     }
 }

@@ -24,15 +24,18 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class MenuTest {
+
+    private ActivityController<SeattleGame> activity;
 
     @Before
     public void launch() {
         GameRun.letMediaPlay();
         SeattleSpriteFactory.preselectMatrixType = Type.ALIEN;
-        GameRun.launch();
+        activity = GameRun.launch();
     }
 
     @Test
@@ -67,13 +70,23 @@ public class MenuTest {
     }
 
     @Test
-    public void settingsEntryOpensSettingsThatKeepTheLevel() {
+    public void settingsEntryOpensSettingsThatSetAndKeepTheLevel() {
+        GameRun.click("game-level");
         GameRun.click("game-settings");
         Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(SettingsActivity.class.getName(), intent.getComponent().getClassName());
 
-        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class, intent).setup().get();
-        ((RadioButton) settings.findViewById(3)).performClick();
+        activity.pause();
+        ActivityController<SettingsActivity> settings = Robolectric.buildActivity(SettingsActivity.class, intent).setup();
+        assertTrue(((RadioButton) settings.get().findViewById(2)).isChecked());
+        ((RadioButton) settings.get().findViewById(3)).performClick();
+        settings.pause().stop().destroy();
+        activity.resume();
+        assertEquals(2, BaseGame.GAME_LEVEL);
+        GameRun.startGame();
+        assertEquals(2.6f, SeattleGame.game().getSpeedZoom(), 0.001);
+
+        BaseGame.activity().saveConfiguration();
         GameRun.launch();
         assertEquals(2, BaseGame.GAME_LEVEL);
     }
