@@ -62,6 +62,7 @@ public class SeattleGameController extends GameController {
      private final Set<Shot> shots = new HashSet<>();
      private final Set<Shot> removeShots = new HashSet<>();
      private final Set<Shot> addShots = new HashSet<>();
+    private boolean shootingRetry = false;
 
     private double videoTime = 0;
     private CreatureMatrix creatureMatrix = null;
@@ -741,10 +742,9 @@ public class SeattleGameController extends GameController {
                             catch (Exception e) {
                                 String msg = String.format(Locale.ENGLISH, "SeattleGameController.shootingLogic() shot=%s err=%s", shot.getName(), e.getMessage());
                                 CoreApplication.logMsg(msg, true);
-                                // On failure the creature is damaged a second time without calling
-                                // leave(). The shot stays in the live set and can hit again on the
-                                // next pass.
-                                nearestCreature.damage(shot);
+                                // On failure the shot is taken out of the live set without a
+                                // second hit.
+                                removeShot(shot);
                             }
                         }
                     }   // parent instanceof SeattlePlayer
@@ -782,7 +782,7 @@ public class SeattleGameController extends GameController {
                             } catch (Exception e) {
                                 String msg = String.format(Locale.ENGLISH, "SeattleGameController.shootingLogic() shot=%s err=%s", shot.getName(), e.getMessage());
                                 CoreApplication.logMsg(msg, true);
-                                nearest.damage(shot);
+                                removeShot(shot);
                             }
                         }
                     }   // parent instanceof Creature
@@ -798,10 +798,13 @@ public class SeattleGameController extends GameController {
         catch (Exception e) {
             String msg = String.format(Locale.ENGLISH, "SeattleGameController.shootingLogic(%.3f) err=%s", secondsPassed, e.getMessage());
             CoreApplication.logMsg(msg, true);
-            // Any exception in this pass re-runs the whole pass from the start, after pending
-            // shots were already moved into the live set. If the same failure happens again, the
-            // recursion never ends, so anything thrown here must not recur on every pass.
-            shootingLogic(secondsPassed);
+            // Any exception in this pass re-runs the whole pass once from the start, after pending
+            // shots were already moved into the live set. A failure in that re-run is only logged.
+            if (!shootingRetry) {
+                shootingRetry = true;
+                shootingLogic(secondsPassed);
+                shootingRetry = false;
+            }
         }
     }
 

@@ -292,12 +292,13 @@ public class SeattleTestController {
         }
     }
     /**
-     * Stops playback without setting resumePlaylist, so a later resumeGame does not restart it.
+     * Stops playback and clears resumePlaylist, so a later resumeGame does not restart it.
      */
     void gameOver() {
         if (playlistPlaying) {
             testVideoPause();
         }
+        resumePlaylist = false;
     }
 
 

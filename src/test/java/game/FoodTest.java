@@ -49,6 +49,13 @@ public class FoodTest {
         SeattlePlayer player = GameRun.localPlayer();
         assertTrue(Math.hypot(food.getPosition().x - player.getPosition().x, food.getPosition().y - player.getPosition().y) >= 150);
         assertTrue(food.timeToLive > 13.7f);
+        food.addBonusVisualizer();
+        SceneElement indicator = GameRun.named("progress-visualizer").get(0);
+        for (int i = 0; i < 2; i++) {
+            BaseGame.scene().render();
+            assertEquals(food.getPosition().x, indicator.getPosition().x, 0.01);
+            assertEquals(food.getPosition().y - indicator.getSize().y / 2, indicator.getPosition().y, 0.01);
+        }
 
         GameRun.frames(food.timeToLive + 0.2);
         assertFalse(game.foodElements.contains(food));

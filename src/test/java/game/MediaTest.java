@@ -131,5 +131,10 @@ public class MediaTest {
         assertTrue(playlist.getMediaPlayer().getFilePath().endsWith("Iceland, Eyjafjallajökull - May 1st and 2nd, 2010.mp4"));
         assertTrue(first.endsWith("Angkor Wat Cambodia from the sky 2018.mp4"));
         assertTrue(playlist.isPlaying());
+
+        testController.pauseGame();
+        testController.gameOver();
+        testController.resumeGame();
+        assertFalse(playlist.isPlaying());
     }
 }

@@ -16,9 +16,8 @@ public class BonusFood extends MultitexCreature {
     private class BonusProgressVisualizer extends ProgressVisualizer {
         @Override
         public void render() {
-            // Moves the indicator up by half its own height before each draw; the offset is
-            // applied again on every frame.
-            getPosition().set(getPosition().x, getPosition().y - getSize().y / 2);
+            // Keeps the indicator on the food, raised by half its own height.
+            getPosition().set(BonusFood.this.getPosition().x, BonusFood.this.getPosition().y - getSize().y / 2);
             // The indicator drains from the full timeToLive set in addBonusVisualizer down to
             // zero.
             setProgress(BonusFood.this.timeToLive);

@@ -208,13 +208,13 @@ public class Creature extends MultitexElement implements HealthElement, Shooting
 
     @Override
     public float removeHealth(float damage) {
-        // Health never goes below zero. The return value is the damage left over after this
-        // creature absorbed what it could. With health 30: damage 50 returns 20 and health becomes
-        // 0, while damage 10 returns 10 and health becomes 20.
+        // Health never goes below zero. The return value is the damage this creature absorbed.
+        // With health 30: damage 50 returns 30 and health becomes 0, while damage 10 returns 10
+        // and health becomes 20.
         if (health > damage) {
             health -= damage;
         } else {
-            damage -= health;
+            damage = health;
             health = 0f;
         }
         return damage;
@@ -423,7 +423,7 @@ public class Creature extends MultitexElement implements HealthElement, Shooting
 
         // The base spread is ±(7..30) degrees. Shot types below scale or widen it and set the shot
         // speed. Types that are not listed keep speed 0.
-        float signF = (CoreApplication.rand.nextFloat() * 2.0f - 1.0f);
+        float signF = CoreApplication.rand.nextBoolean() ? 1.0f : -1.0f;
         float randomZoom = 7.0f + CoreApplication.rand.nextFloat() * 23f;
         float rotation = signF * randomZoom;
         float additionalAcc = 1;

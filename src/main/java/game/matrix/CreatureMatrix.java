@@ -202,10 +202,9 @@ public class CreatureMatrix extends SceneElement {
             boolean bKorona = false;
             boolean bKoronaOrange = false;
 
-            boolean disabledRadioactive = true;
-            boolean disabledKorona = true;
-
             for (Creature creature : shootingCreatures) {
+                boolean disabledRadioactive = true;
+                boolean disabledKorona = true;
                 Shot.Type shotType = creature.getShotType();
                 if (shotType == Shot.Type.RADIOAKTIV_1) {
                     // RADIOAKTIV_1 gets its own cooldown. While the cooldown runs, or on the round

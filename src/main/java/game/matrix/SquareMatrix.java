@@ -331,7 +331,7 @@ class SquareMatrix {
     /**
      * Moves each creature through its states. NONE becomes ALIVE once its target enters the entry
      * area, and only while canGoAlive is set. A target more than 1500 from the leave centre
-     * becomes DEAD without adding to the dead count. ALIVE creatures whose target has left the
+     * becomes DEAD and adds to the dead count. ALIVE creatures whose target has left the
      * leave area are sent away. KILLED creatures count as dead once their element is DONE.
      */
     void gameStep(double deltaTime) {
@@ -345,7 +345,7 @@ class SquareMatrix {
                         creature.setState(Creature.State.ALIVE);
                         creature.setFadeInterval(1);
                     } else if (Calculate.distance(creature.getTargetPosition(), leaveCenter) > 1500.0f) {
-                        creature.setState(Creature.State.DEAD);
+                        setDead(creature);
                         String msg = String.format(Locale.ENGLISH,
                                 "SquareMatrix.gameStep(%.3f) creature %s out of range (%s)",
                                 deltaTime, creature.getName(), creature.getTargetPosition().toString());

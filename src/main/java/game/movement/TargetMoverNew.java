@@ -139,9 +139,8 @@ public class TargetMoverNew implements GameStepObject {
 				double k = speed;
 				double zKoef = 0.5;
 				// Velocity changes by speed * delta / 0.5 per step, i.e. twice the base speed per
-				// second, toward the desired velocity. The step is a fixed length and can
-				// overshoot the desired value, so the velocity can oscillate around it.
-				double maxDiff = (k * delta) / zKoef;
+				// second, toward the desired velocity, and stops at the desired value.
+				double maxDiff = min((k * delta) / zKoef, scale);
 				currentSpeedX = currentSpeedX + ((maxDiff * diffx) / scale);
 				currentSpeedY = currentSpeedY + ((maxDiff * diffy) / scale);
 			}

@@ -145,13 +145,12 @@ public class SeattlePlayer extends Player implements HealthOwner, ShootingElemen
 			}
 			// need gravity from creatureMatrix
 			CreatureMatrix creatureMatrix = SeattleGame.game().getCreatureMatrix();
-			if (creatureMatrix != null  &&  creatureMatrix.getGravityArea() != null) {
-				// The gravity area is restored here because drown() cleared both it and the
-				// bounding area.
+			// drown() cleared both the gravity area and the bounding area; the bounding area comes
+			// back even when no matrix is there to give the gravity area.
+			if (creatureMatrix != null  &&  creatureMatrix.getGravityArea() != null)
 				targetGravityMover.setGravityArea(creatureMatrix.getGravityArea());
-				setBoundingArea(BaseGame.game().getGameArea());
-				adaptToArea(getPosition(), BaseGame.game().getGameArea(), getMarginSize());
-			}
+			setBoundingArea(BaseGame.game().getGameArea());
+			adaptToArea(getPosition(), BaseGame.game().getGameArea(), getMarginSize());
 
 			setSpeed(233f);
 			setMoving(false);
@@ -911,11 +910,13 @@ public class SeattlePlayer extends Player implements HealthOwner, ShootingElemen
         for (BonusFood food : SeattleGame.game().eatenFood) {
         	eat(food);
         	score += food.getFoodScore(1f);
-			BaseActivity.updateScoreView();
         }
 		// The shared eatenFood list is cleared every step, so each piece is eaten only once.
 		SeattleGame.game().eatenFood.clear();
-		if (score > 0) getPlayerInfo().addScore(score);
+		if (score > 0) {
+			getPlayerInfo().addScore(score);
+			BaseActivity.updateScoreView();
+		}
 	}
 
 	private void bonusLogic(double delta) {
