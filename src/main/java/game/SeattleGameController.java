@@ -432,12 +432,12 @@ public class SeattleGameController extends GameController {
 
 
     public void calcPlayerDefaultPositions() {
-        float count = (float)BaseGame.state().getPlayerList().size();
+        float count = BaseGame.state().getPlayerList().size();
         // A single player, or none, keeps whatever position it already had.
         if (count <= 1)
             return;
 
-        double alpha0 = (double)(CoreApplication.rand.nextInt(360));
+        double alpha0 = CoreApplication.rand.nextInt(360);
 
         int index = 0;
         for (ServerPlayerInfo pi : BaseGame.state().getPlayerList()) {
@@ -494,7 +494,7 @@ public class SeattleGameController extends GameController {
                     // deltas are 0, 0.5 and 1 in random order. A lone player gets 0.5, which is
                     // the centre.
                     int r = CoreApplication.rand.nextInt(tmpRandomOrder.size());
-                    delta = (double)tmpRandomOrder.remove(r);
+                    delta = tmpRandomOrder.remove(r);
                     delta = delta / (count - 1);
                 }
                 else
@@ -1007,8 +1007,7 @@ public class SeattleGameController extends GameController {
                 }
                 return;
             } else if (videoTime == 0) {
-                double time = CoreApplication.rand.nextFloat() * 2.3 + VIDEO_TIME;
-                videoTime = time;
+                videoTime = CoreApplication.rand.nextFloat() * 2.3 + VIDEO_TIME;
                 return;
             }
         }
@@ -1167,7 +1166,6 @@ public class SeattleGameController extends GameController {
 
             if (playerDistance > 0) {
                 boolean placeok = true;
-                int distSqu = 0;
                 for (ServerPlayerInfo pi : SeattleGame.state().getPlayerList()) {
                     Player player = pi.getPlayer();
                     if (player == null || !player.playerAlive)
@@ -1182,11 +1180,8 @@ public class SeattleGameController extends GameController {
                         placeok = false;
                         break;
                     }
-
-                    distSqu += d;
                 }
                 if (placeok) {
-                    float averageDistance = distSqu;
                     maxPos.x = x;
                     maxPos.y = y;
                     break;

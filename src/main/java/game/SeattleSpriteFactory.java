@@ -466,7 +466,7 @@ public class SeattleSpriteFactory extends SpriteFactory {
                     // factor 2*nextInt(2)-1 is either -1 or +1 and picks the spin direction at
                     // random.
                     result.setRotation(0f, (373f + 23f * 23f * CoreApplication.rand.nextFloat()) *
-                            (2f * (float) CoreApplication.rand.nextInt(2) - 1f), 0f);
+                            (2f * CoreApplication.rand.nextInt(2) - 1f), 0f);
 
                     tex.setAspectSize(1f, 1f);
                     tex.setTargetRectangleAspectRatio(1f, 1f);
@@ -494,7 +494,7 @@ public class SeattleSpriteFactory extends SpriteFactory {
                     // 223..346. The direction is random, as with the other shots.
                     result.setRotation(0f,
                             ((223f + CoreApplication.rand.nextFloat() * (typ == Shot.Type.KORONA_1 ? 223f : 123f)) *
-                                    (2f * (float) CoreApplication.rand.nextInt(2) - 1f)), 0f);
+                                    (2f * CoreApplication.rand.nextInt(2) - 1f)), 0f);
 
                     tex.setAspectSize(1f, 1f);
                     tex.setTargetRectangleAspectRatio(1f, 1f);
@@ -567,7 +567,7 @@ public class SeattleSpriteFactory extends SpriteFactory {
             // colour set inside a case. PLASMA_3's colour triple is replaced by plain white here.
             if (trueBrightAndFading) {
                 result.setRotation(0f, (373f + 23f * 23f * CoreApplication.rand.nextFloat()) *
-                        (2f * (float) CoreApplication.rand.nextInt(2) - 1f), 0f);
+                        (2f * CoreApplication.rand.nextInt(2) - 1f), 0f);
                 result.setColor(Color.WHITE);
             }
         } catch (Exception e) {

@@ -71,7 +71,7 @@ public class BonusFood extends MultitexCreature {
 
     public int getFoodScore(float vel) {
         // round to the nearest multiple of 5
-        return (int)(float)(Math.floor((float)(getFoodScore() * vel + 2.5f) / 5) * 5);
+        return (int) (Math.floor((getFoodScore() * vel + 2.5f) / 5) * 5);
     }
 
     @Override

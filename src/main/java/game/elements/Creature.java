@@ -130,8 +130,7 @@ public class Creature extends MultitexElement implements HealthElement, Shooting
         if (damageVisualizationValue == 0.0) return 0.0;
         // The result is a random value in [-v, v], where v is damageVisualizationValue, so the
         // shake is different on every call.
-        double rotation = (1.0f - ((float) CoreApplication.rand.nextFloat()) * 2.0f) * damageVisualizationValue;
-        return rotation;
+        return (1.0f - CoreApplication.rand.nextFloat() * 2.0f) * damageVisualizationValue;
     }
 
     public float getHealth() {
@@ -246,9 +245,8 @@ public class Creature extends MultitexElement implements HealthElement, Shooting
         damageElement.useDamage(damage);
 
 
-        damageVisualizationValue += (double) damage;
+        damageVisualizationValue += damage;
 
-        MediaManager.Media hitSound1 = MediaManager.Media.NONE;
         MediaManager.Media sound;
         // The lighter hit sound is chosen with odds of one in three, and only when the value from
         // removeHealth is at most 10. Otherwise the heavier sound plays.
@@ -552,12 +550,10 @@ public class Creature extends MultitexElement implements HealthElement, Shooting
             case SHARK_BLUE:
             case SHARK_GRAY:
                 boolean flipXA = false;
-                float rotationA = getRotation();
                 float desiredRotation = 30;
                 float deviationDeg = 1;
                 float verticalDeviationDeg = 90 - deviationDeg;
                 boolean valid = false;
-                boolean flipXB = getFlipX();
                 float rotationB = getRotation();
 
                 // step 0 - identify current position around 0 or 180 deg and compute
@@ -640,10 +636,9 @@ public class Creature extends MultitexElement implements HealthElement, Shooting
                     }
                     float delta = Calculate.normalizeAngle(rotationTo - rotationB);
 
-                    double preciseZoom = zoom;
                     // zoom is in turns per second, so the rotation step per frame is limited to
                     // zoom*360*dt degrees.
-                    double limitedZoom = preciseZoom * (360 * dt);
+                    double limitedZoom = zoom * (360 * dt);
                     double deltaRotation;
                     if (delta > 0) {
                         deltaRotation = Math.min(delta, limitedZoom);
@@ -652,7 +647,6 @@ public class Creature extends MultitexElement implements HealthElement, Shooting
                     }
                     rotationB = rotationB + (float) deltaRotation;
                     rotationB = Calculate.normalizeAngle(rotationB);
-                    float rotationC = Calculate.normalizeAngle(rotationB);
 
                     // Once the eased rotation passes the vertical, the sprite flips and the
                     // rotation is shifted by 180 degrees so that the visible heading stays
@@ -660,14 +654,14 @@ public class Creature extends MultitexElement implements HealthElement, Shooting
                     if (rotateToFlipX) {
                         if (flipX == false) {
                             // +90
-                            if ((rotationC > 90) && (rotationC < 270) || (rotationC < -90)) {
+                            if ((rotationB > 90) && (rotationB < 270) || (rotationB < -90)) {
                                 flipX = true;
                                 setFlipX(flipX);
                                 rotationB = Calculate.normalizeAngle(rotationB + 180);
                             }
                         } else {
                             // -90
-                            if ((rotationC < 90) && (rotationC > -90) || (rotationC > 270)) {
+                            if ((rotationB < 90) && (rotationB > -90) || (rotationB > 270)) {
                                 flipX = false;
                                 setFlipX(flipX);
                                 rotationB = Calculate.normalizeAngle(rotationB + 180);
@@ -710,7 +704,7 @@ public class Creature extends MultitexElement implements HealthElement, Shooting
             // The sine easing maps damage 0..100 onto a wobble of 0..1, with damage above 100
             // capped at 1.
             multiplier = Math.sin(Math.PI * multiplier/2);
-            double randomValue = (1.0f - ((float) CoreApplication.rand.nextFloat()) * 2.0f) * multiplier;
+            double randomValue = (1.0f - CoreApplication.rand.nextFloat() * 2.0f) * multiplier;
             fishPulsingRotation = (float) randomValue * 30;
             fishPulsingSize *= (1.0 + randomValue * 0.5);
         }

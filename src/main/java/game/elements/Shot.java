@@ -25,23 +25,23 @@ public class Shot extends Sprite implements DamageElement {
      */
     public enum Type{
         NOTHING ("NOTHING", 0, Color.BLACK ),
-        LASER_ALIEN_1("LASER-ALIEN-1",  10, (int)0xffc0c0c0 ),
-        LASER_ALIEN_2("LASER-ALIEN-2",  20, (int)0xfff0f0c0 ),
-        LASER_ALIEN_3("LASER-ALIEN-3",  50, (int)0xffa03000 ),
-        LASER_1("LASER-1",  10, (int)0xffc0c0c0 ),
-        LASER_2("LASER-2",  20, (int)0xff00ff40 ),
-        LASER_3("LASER-3",  33, (int)0xff0080ff ),
+        LASER_ALIEN_1("LASER-ALIEN-1",  10, 0xffc0c0c0 ),
+        LASER_ALIEN_2("LASER-ALIEN-2",  20, 0xfff0f0c0 ),
+        LASER_ALIEN_3("LASER-ALIEN-3",  50, 0xffa03000 ),
+        LASER_1("LASER-1",  10, 0xffc0c0c0 ),
+        LASER_2("LASER-2",  20, 0xff00ff40 ),
+        LASER_3("LASER-3",  33, 0xff0080ff ),
         /**
          * Shares the name "LASER-3" with LASER_3 but has higher power.
          */
-        LASER_4("LASER-3",  44, (int)0xff0080ff ),
-        PLASMA_1("PLASMA-1",  25, (int)0xffFFC000 ),
+        LASER_4("LASER-3",  44, 0xff0080ff ),
+        PLASMA_1("PLASMA-1",  25, 0xffFFC000 ),
         PLASMA_2("PLASMA-2",  50, Color.WHITE ),
         PLASMA_3("PLASMA-3",  77,   Color.WHITE  ),
         RADIOAKTIV_1("RADIOAKTIV-1",  100, Color.YELLOW ),
-        KORONA_1("KORONA-1",  15, (int)0xffc08000 ),
+        KORONA_1("KORONA-1",  15, 0xffc08000 ),
         KORONA_2("KORONA-2",  40, Color.RED ),
-        KORONA_3("KORONA-3",  60, (int)0xff00c0c0 ),
+        KORONA_3("KORONA-3",  60, 0xff00c0c0 ),
         ;
 
         private final String name;

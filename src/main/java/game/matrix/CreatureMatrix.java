@@ -79,7 +79,6 @@ public class CreatureMatrix extends SceneElement {
                     // Starts the grid above the area with only its last row showing, so it slides
                     // in from the top.
                     startY = borderY + matrix.getSpacingY() - matrixArea.height();
-                    float endY = GameHelper.GAME_HEIGHT - borderYbig;
                 } else {
                     enterArea = new RectF(border, borderY, 1000.0f - border, GameHelper.GAME_HEIGHT - border);
                     leaveArea.top += GameHelper.GAME_HEIGHT / 7.0f; // smaller leave area for safety player base
@@ -113,7 +112,6 @@ public class CreatureMatrix extends SceneElement {
                     // Starts the grid left of the area with only its last column showing,
                     // mirroring the DOWN case.
                     startX = borderY + matrix.getSpacingX() - matrixArea.width();
-                    float endX = 1000.0f - borderYbig;
                 } else {
                     enterArea = new RectF(borderYbig, borderX, 1000.0f - borderY, GameHelper.GAME_HEIGHT - borderX);
                     leaveArea.left += 142.85715f; // smaller leave area for safety player base
@@ -148,7 +146,7 @@ public class CreatureMatrix extends SceneElement {
             matrix.setLeaveArea(leaveArea);
             // If any step above throws, the error is only logged. matrix or movement may then stay
             // null, and later calls check for that.
-            setName("CreatureMatrix".toLowerCase());
+            setName("creaturematrix");
         } catch (Exception e) {
             CoreApplication.logMsg(String.format(Locale.ENGLISH, "CreatureMatrix(%d, %d, %.1f, %.1f, %.1f) err=%s",
                     numberX, numberY, speedy, speedx, rotSpeed, e.getMessage()), true);
@@ -182,11 +180,10 @@ public class CreatureMatrix extends SceneElement {
         if (matrix == null) return;
         if (System.currentTimeMillis() > shootingTime) {
             shootingTime = 0;
-            int maxShotting = 0;
-            maxShotting = (int) (CoreApplication.rand.nextInt(BaseGame.GAME_LEVEL + 2) + 1);
+            int maxShotting = CoreApplication.rand.nextInt(BaseGame.GAME_LEVEL + 2) + 1;
             for (int i = 0; i < SeattleGame.game().maxShootingCreatures; i++) {
                 if (0 == maxShotting) break;
-                int index = CoreApplication.rand.nextInt((int) matrix.getCreatures().length);
+                int index = CoreApplication.rand.nextInt(matrix.getCreatures().length);
                 final Creature creature = matrix.getCreatures()[index];
                 if (creature.getState() == Creature.State.ALIVE) {
                     shootingCreatures.add(creature);

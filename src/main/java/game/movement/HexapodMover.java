@@ -376,7 +376,7 @@ public class HexapodMover implements ManipulatedObject, GameStepObject {
                 relativeSpeed *= rotationSpeed;
 
                 // A higher inertial slow factor turns the body more slowly.
-                double maxAngleDelta = relativeSpeed * deltaTime / (double) inertialSlowFactor;  // Limit otačení
+                double maxAngleDelta = relativeSpeed * deltaTime / inertialSlowFactor;  // Limit otačení
 
                 double delta = 0;
                 if (rotDistance > 0) delta = Math.min(maxAngleDelta, rotDistance);

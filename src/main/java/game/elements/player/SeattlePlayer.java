@@ -410,8 +410,7 @@ public class SeattlePlayer extends Player implements HealthOwner, ShootingElemen
 		CreatureMatrix creatureMatrix = SeattleGame.game().getCreatureMatrix();
 		if (creatureMatrix == null) return 0;
 		// Shots travel opposite to the matrix direction. With no matrix the angle is 0.
-		float direction = 180f - creatureMatrix.getMatrixDirection().getAngle();
-		return direction;
+		return 180f - creatureMatrix.getMatrixDirection().getAngle();
 	}
 
 	private void addShot(Shot.Type shotType) {
@@ -449,8 +448,7 @@ public class SeattlePlayer extends Player implements HealthOwner, ShootingElemen
 				}
 			}
 		}
-		float fDirection = getFireAngle();
-		Shot shot = fire(fDirection, shotType);
+		Shot shot = fire(getFireAngle(), shotType);
 		SeattleGame.game().addShot(shot);
 	}
 
@@ -650,9 +648,6 @@ public class SeattlePlayer extends Player implements HealthOwner, ShootingElemen
 		}
 		creature.setDamageVisualizationValue(creature.getDamageVisualizationValue() + shot.getDamage());
 		// sound and effect, player is hit
-		PointF pos = getPosition();
-		PointF shpos = shot.getPosition();
-		float distance = Calculate.distance(pos.x - shpos.x, pos.y - shpos.y);
 		MediaManager.Media media = MediaManager.Media.NONE; // hit sound
 		int snd = CoreApplication.rand.nextInt(5);
 		switch (snd) {
@@ -810,14 +805,12 @@ public class SeattlePlayer extends Player implements HealthOwner, ShootingElemen
 				healthInfo.setHealth(Math.min(100, healthInfo.getHealth() + 20));
 				break;
 			case BONUS1:
-				String name1 = "LsrFst";
 				bonusLaserFast = Math.min(bonusLaserFast + bonusLaserFast_value, bonusLaserFast_maxlimit);
-				addBonusBubble(name1);
+				addBonusBubble("LsrFst");
 				break;
 			case BONUS2:
-				String name2 = "PlsmFst";
 				bonusPlasmaFast = Math.min(bonusPlasmaFast + bonusPlasmaFast_value, bonusPlasmaFast_maxlimit);
-				addBonusBubble(name2);
+				addBonusBubble("PlsmFst");
 				break;
 			case BONUS3:
 				bonusLaserDouble = Math.min(bonusLaserDouble + bonusLaserDouble_value, bonusLaserDouble_maxlimit);
