@@ -84,7 +84,7 @@ public class WavyMovement extends MatrixMovement {
             calculatedPosition[3] = 1.0f; // Без изменения прозрачности
         }
         catch (Exception e) {
-            String msg = String.format(Locale.ENGLISH, "WavyMovement.nextMove() err=%s", e.getMessage());
+            String msg = String.format(Locale.ENGLISH, "WavyMovement.getPositionForOffset() err=%s", e.getMessage());
             CoreApplication.logMsg(msg, true);
         }
         return calculatedPosition;

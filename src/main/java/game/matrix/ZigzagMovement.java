@@ -213,7 +213,7 @@ class ZigzagMovement extends MatrixMovement {
                 programNewMovement();
             }
         } catch (Exception e) {
-            CoreApplication.logMsg(String.format(Locale.ENGLISH, "ZigzagMovement.nextMove(%.3f) moveDistance=%.3f rotDistance=%.3f err=%s", delta, moveDistance, rotDistance, e.getMessage()), true);
+            CoreApplication.logMsg(String.format(Locale.ENGLISH, "ZigzagMovement.moveStep(%.3f) moveDistance=%.3f rotDistance=%.3f err=%s", delta, moveDistance, rotDistance, e.getMessage()), true);
         }
     }
 

@@ -51,7 +51,7 @@ public class CreatureVisualizer implements RenderableObject, GameStepObject {
                 setTargetMover(targetMover);
             }
         } catch (Exception e) {
-            CoreApplication.logMsg(String.format(Locale.ENGLISH, "HexapodVisualizer.init() err=%s", e.getMessage()), true);
+            CoreApplication.logMsg(String.format(Locale.ENGLISH, "CreatureVisualizer.init() err=%s", e.getMessage()), true);
         }
     }
 

@@ -298,7 +298,7 @@ public class HexapodMover implements ManipulatedObject, GameStepObject {
             targetUpdate = true;
             targetDirection = directionAlpha;  // Reálný cíl...
         } catch (Exception e) {
-            String txt = String.format(Locale.ENGLISH, "MouchaMover.updateManipulatedPosition() err=%d; %s", err, e.getMessage());
+            String txt = String.format(Locale.ENGLISH, "HexapodMover.updateManipulatedPosition() err=%d; %s", err, e.getMessage());
             CoreApplication.logMsg(txt, true);
         }
     }
@@ -523,7 +523,7 @@ public class HexapodMover implements ManipulatedObject, GameStepObject {
             targetUpdate = false;
 
         } catch (Exception e) {
-            String txt = String.format(Locale.ENGLISH, "MouchaMover.gameStep() err=%d; %s", err, e.getMessage());
+            String txt = String.format(Locale.ENGLISH, "HexapodMover.gameStep() err=%d; %s", err, e.getMessage());
             CoreApplication.logMsg(txt, true);
         }
 

@@ -184,7 +184,7 @@ public class TargetMoverNew implements GameStepObject {
 			position.y += currentSpeedY * moveSpeed / currentSpeed;
 
 		} catch (Exception ex) {
-			String msg = String.format(Locale.ENGLISH, "TargetMover.gameStep() err=%d; %s", err, ex.getMessage());
+			String msg = String.format(Locale.ENGLISH, "TargetMoverNew.gameStep() err=%d; %s", err, ex.getMessage());
 			CoreApplication.logMsg(msg, true);
 		}
 	}
