@@ -1065,7 +1065,7 @@ public class SeattleGameController extends GameController {
         SeattleGame.state().killMatrix();
     }
 
-    private void PlaceSpecialFood() {
+    private void placeSpecialFood() {
         MultitexElement.Type type;
         // The weights out of 16 are BONUS1 3, BONUS2 2, BONUS3 2, BONUS4 3, BONUS5 2 and medikit
         // 4.
@@ -1206,7 +1206,7 @@ public class SeattleGameController extends GameController {
             if (specialFoodInterval <= 0) {
                 specialFoodInterval = 0;
                 // place special food
-                PlaceSpecialFood();
+                placeSpecialFood();
             }
         }
         else {

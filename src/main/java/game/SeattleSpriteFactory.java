@@ -454,10 +454,10 @@ public class SeattleSpriteFactory extends SpriteFactory {
             result.setColor(typ.getColor());           // color for glowing shots
             result.setFadeAlpha(1f);
 
-            // tmp is the shot's own size object, so setting it in place resizes the shot without a
-            // setter call.
-            PointF tmp = result.getShotSize();
-            boolean trueBrightAndFading = false;
+            // shotSize is the shot's own size object, so setting it in place resizes the shot without
+            // a setter call.
+            PointF shotSize = result.getShotSize();
+            boolean brightAndFading = false;
 
             switch (typ) {
                 case RADIOAKTIV_1: {
@@ -471,7 +471,7 @@ public class SeattleSpriteFactory extends SpriteFactory {
                     tex.setAspectSize(1f, 1f);
                     tex.setTargetRectangleAspectRatio(1f, 1f);
 
-                    tmp.set(27f, 27f);
+                    shotSize.set(27f, 27f);
                     break;
                 }
                 case KORONA_1:
@@ -488,7 +488,7 @@ public class SeattleSpriteFactory extends SpriteFactory {
                     if (typ == Shot.Type.KORONA_1) size = 19f;
 
                     ((CoronaTexture) tex).setSize(size);
-                    tmp.set(size, size);
+                    shotSize.set(size, size);
 
                     // Corona spin magnitude: KORONA_1 spins at 223..446, KORONA_2 and KORONA_3 at
                     // 223..346. The direction is random, as with the other shots.
@@ -501,71 +501,71 @@ public class SeattleSpriteFactory extends SpriteFactory {
                     break;
                 }
                 case LASER_1: {
-                    tmp.set(12f, 17f);
-                    trueBrightAndFading = true;
+                    shotSize.set(12f, 17f);
+                    brightAndFading = true;
                     break;
                 }
                 case LASER_2: {
-                    tmp.set(13f, 23f);
-                    trueBrightAndFading = true;
+                    shotSize.set(13f, 23f);
+                    brightAndFading = true;
                     break;
                 }
                 case LASER_3: {
-                    tmp.set(15f, 27f);
-                    trueBrightAndFading = true;
+                    shotSize.set(15f, 27f);
+                    brightAndFading = true;
                     break;
                 }
                 case LASER_4: {
-                    tmp.set(17f, 33f);
-                    trueBrightAndFading = true;
+                    shotSize.set(17f, 33f);
+                    brightAndFading = true;
                     break;
                 }
                 case PLASMA_1: {
-                    tmp.set(21f, 21f);
-                    trueBrightAndFading = true;
+                    shotSize.set(21f, 21f);
+                    brightAndFading = true;
                     break;
                 }
                 case PLASMA_2: {
-                    tmp.set(23f, 23f);
-                    trueBrightAndFading = true;
+                    shotSize.set(23f, 23f);
+                    brightAndFading = true;
                     break;
                 }
                 case PLASMA_3: {
                     int PLASMA_3_SIZE = 28;
-                    tmp.set(PLASMA_3_SIZE, PLASMA_3_SIZE);
+                    shotSize.set(PLASMA_3_SIZE, PLASMA_3_SIZE);
 
-                    ((MultisegmentTexture)tex).setSize(28f);
+                    ((MultisegmentTexture)tex).setSize(PLASMA_3_SIZE);
                     tex.setAspectSize(1f, 1f);
                     tex.setTargetRectangleAspectRatio(1f, 1f);
 
                     result.setColor(0xffffffff, 0xffffffc0, 0xffc0ffc0);
-                    trueBrightAndFading = true;
+                    brightAndFading = true;
                     break;
                 }
                 case LASER_ALIEN_1: {
-                    tmp.set(7f, 11f);
-                    trueBrightAndFading = true;
+                    shotSize.set(7f, 11f);
+                    brightAndFading = true;
                     break;
                 }
                 case LASER_ALIEN_2: {
-                    tmp.set(9f, 13f);
-                    trueBrightAndFading = true;
+                    shotSize.set(9f, 13f);
+                    brightAndFading = true;
                     break;
                 }
                 case LASER_ALIEN_3: {
-                    tmp.set(11f, 13f);
-                    trueBrightAndFading = true;
+                    shotSize.set(11f, 13f);
+                    brightAndFading = true;
                     break;
                 }
                 default: {
-                    tmp.set(10f, 10f);
+                    shotSize.set(10f, 10f);
                     break;
                 }
             }
 
             // This runs after the switch, so for laser and plasma shots it overrides any spin and
             // colour set inside a case. PLASMA_3's colour triple is replaced by plain white here.
-            if (trueBrightAndFading) {
+            if (brightAndFading) {
                 result.setRotation(0f, (373f + 23f * 23f * CoreApplication.rand.nextFloat()) *
                         (2f * CoreApplication.rand.nextInt(2) - 1f), 0f);
                 result.setColor(Color.WHITE);

@@ -294,8 +294,8 @@ public class Creature extends MultitexElement implements HealthElement, Shooting
         if (getType() != Type.MEDUZA) {
             // The spin speed falls between 177 and 410 (177 + 233), and the random sign chooses
             // its direction. Meduza is excluded and keeps its rotation.
-            float zoom = 177.0f + CoreApplication.rand.nextFloat() * (433.0f - 200.0f);
-            setRotation(0, (CoreApplication.rand.nextInt(2) == 0 ? 1 : -1) * zoom, zoom / 5.0f);
+            float spinSpeed = 177.0f + CoreApplication.rand.nextFloat() * (433.0f - 200.0f);
+            setRotation(0, (CoreApplication.rand.nextInt(2) == 0 ? 1 : -1) * spinSpeed, spinSpeed / 5.0f);
         }
     }
 
@@ -422,41 +422,41 @@ public class Creature extends MultitexElement implements HealthElement, Shooting
         // The base spread is ±(7..30) degrees. Shot types below scale or widen it and set the shot
         // speed. Types that are not listed keep speed 0.
         float signF = CoreApplication.rand.nextBoolean() ? 1.0f : -1.0f;
-        float randomZoom = 7.0f + CoreApplication.rand.nextFloat() * 23f;
-        float rotation = signF * randomZoom;
+        float randomSpread = 7.0f + CoreApplication.rand.nextFloat() * 23f;
+        float rotation = signF * randomSpread;
         float additionalAcc = 1;
-        float limitedShotZoom = 0;
+        float shotSpeed = 0;
 
         switch (shotType) {
             case LASER_ALIEN_1:
-                rotation = signF * randomZoom;
-                limitedShotZoom = 100.0f;
+                rotation = signF * randomSpread;
+                shotSpeed = 100.0f;
                 break;
             case LASER_ALIEN_2:
                 // LASER_ALIEN_2 widens the spread by a further 7 degrees in the same direction,
                 // giving a magnitude of 14..37.
                 rotation += (rotation > 0 ? 1 : -1) * 7;
-                limitedShotZoom = 166.0f;
+                shotSpeed = 166.0f;
                 break;
             case LASER_ALIEN_3:
-                rotation = signF * randomZoom;
-                limitedShotZoom = 278.0f;
+                rotation = signF * randomSpread;
+                shotSpeed = 278.0f;
                 break;
             case KORONA_1:
-                rotation = signF * randomZoom;
-                limitedShotZoom = 177.0f;
+                rotation = signF * randomSpread;
+                shotSpeed = 177.0f;
                 break;
             case KORONA_2:
-                rotation = signF * randomZoom;
-                limitedShotZoom = 223.0f;
+                rotation = signF * randomSpread;
+                shotSpeed = 223.0f;
                 break;
             case KORONA_3:
-                rotation = (float) (signF * randomZoom * 0.666);
-                limitedShotZoom = 297.0f;
+                rotation = (float) (signF * randomSpread * 0.666);
+                shotSpeed = 297.0f;
                 break;
             case RADIOAKTIV_1:
-                rotation = (float) (signF * randomZoom * 0.3);
-                limitedShotZoom = 273.0f;
+                rotation = (float) (signF * randomSpread * 0.3);
+                shotSpeed = 273.0f;
                 break;
             default:
                 break;
@@ -484,12 +484,12 @@ public class Creature extends MultitexElement implements HealthElement, Shooting
             case KORONA_2:
             case KORONA_3:
             case RADIOAKTIV_1:
-                limitedShotZoom /= additionalAcc;
+                shotSpeed /= additionalAcc;
                 break;
             default:
                 break;
         }
-        shot.setSpeed(limitedShotZoom);
+        shot.setSpeed(shotSpeed);
 
         Player player = SeattleGame.state().getNearestPlayer(getPosition());
         if (player != null) {

@@ -152,7 +152,7 @@ class SquareMatrix {
                 MultitexElement.Type creatureType = MultitexElement.Type.NOTHING;
                 boolean isNormal = normalCreatures.contains(i);
                 boolean isSpecial = specialCreatures.contains(i);
-                boolean isSuperNormal = superCreatures.contains(i);
+                boolean isSuperSpecial = superCreatures.contains(i);
                 switch (matrixType) {
                     case ALIEN: creatureType = MultitexElement.Type.ALIEN; break;
                     case MOUCHA: creatureType = (isNormal ? MultitexElement.Type.KOMAR : MultitexElement.Type.MOUCHA); break;
@@ -174,7 +174,7 @@ class SquareMatrix {
                         newColor1 = 0xFFFF0000;
                         creature.setHealth(creature.getHealth() * 1.5f); // 150% от базовой жизни
                     }
-                    if (isSuperNormal) {
+                    if (isSuperSpecial) {
                         newColor1 = 0xFF0000FF;
                         creature.setShotType(Shot.Type.RADIOAKTIV_1);
                         creature.setHealth(creature.getHealth() * 2.5f); // 250% от базовой жизни
@@ -182,29 +182,29 @@ class SquareMatrix {
                 }
                 if (matrixType == MultitexElement.Type.CORONA) {
                     // Only one of these flags is true, because the three lists share no index.
-                    if (isSuperNormal) creature.setShotType(Shot.Type.KORONA_3);
+                    if (isSuperSpecial) creature.setShotType(Shot.Type.KORONA_3);
                     if (isSpecial) creature.setShotType(Shot.Type.KORONA_2);
                     if (isNormal) creature.setShotType(Shot.Type.KORONA_1);
                 }
                 if (matrixType == MultitexElement.Type.MOUCHA) {
-                    newColor1 = isSuperNormal ? 0xFFE0E000 : 0xFF80E000;
-                    newColor2 = isSuperNormal ? 0xFF800000 : 0xFF0040C0;
+                    newColor1 = isSuperSpecial ? 0xFFE0E000 : 0xFF80E000;
+                    newColor2 = isSuperSpecial ? 0xFF800000 : 0xFF0040C0;
                     newColor3 = 0x80805000;
                 }
                 if (matrixType == MultitexElement.Type.KOMAR) {
-                    newColor1 = isSuperNormal ? 0xFFE0E000 : 0xFF80E000;
-                    newColor2 = isSuperNormal ? 0x80FF8000 : 0x8000FFFF;
+                    newColor1 = isSuperSpecial ? 0xFFE0E000 : 0xFF80E000;
+                    newColor2 = isSuperSpecial ? 0x80FF8000 : 0x8000FFFF;
                     newColor3 = 0x80805000;
                 }
                 if (matrixType == MultitexElement.Type.MEDUZA) {
-                    newColor1 = isSuperNormal ? 0xC000FF80 : (isSpecial ? 0x80EE2A7B : 0x80FFFF80);
-                    newColor2 = isSuperNormal ? 0xC0FF0000 : 0xFFC0C000;
-                    newColor3 = isSuperNormal ? 0xC0FFFF00 : 0x8000FF00;
+                    newColor1 = isSuperSpecial ? 0xC000FF80 : (isSpecial ? 0x80EE2A7B : 0x80FFFF80);
+                    newColor2 = isSuperSpecial ? 0xC0FF0000 : 0xFFC0C000;
+                    newColor3 = isSuperSpecial ? 0xC0FFFF00 : 0x8000FF00;
                 }
                 if (matrixType == MultitexElement.Type.CORONA) {
-                    newColor1 = isSuperNormal ? 0xC000FF80 : (isSpecial ? 0xC0FF2A90 : 0x8060FF60);
-                    newColor2 = isSuperNormal ? 0xC0FF0000 : 0xFFC0C000;
-                    newColor3 = isSuperNormal ? 0x8000FF00 : 0xC0C00040;
+                    newColor1 = isSuperSpecial ? 0xC000FF80 : (isSpecial ? 0xC0FF2A90 : 0x8060FF60);
+                    newColor2 = isSuperSpecial ? 0xC0FF0000 : 0xFFC0C000;
+                    newColor3 = isSuperSpecial ? 0x8000FF00 : 0xC0C00040;
                 }
                 creature.setColorTriple(newColor1, newColor2, newColor3);
                 // This runs before the maximum size is measured, so the larger special creatures
@@ -277,12 +277,12 @@ class SquareMatrix {
                 if (isPositionEmpty(ei)) // Пустышки уже добавлены в мертвые
                     continue;
                 // The array holds x, y, heading and a scale that also serves as alpha.
-                float[] posfry = currentMatrixMoveBehavior.getPositionForOffset(creaturePositions[ei], ei);
-                float newPositionX = posfry[0];
-                float newPositionY = posfry[1];
+                float[] calculatedPosition = currentMatrixMoveBehavior.getPositionForOffset(creaturePositions[ei], ei);
+                float newPositionX = calculatedPosition[0];
+                float newPositionY = calculatedPosition[1];
                 creatures[ei].getTargetPosition().set(newPositionX, newPositionY);
-                creatures[ei].setGraphicSize(creatureSize[ei] * posfry[3]);
-                creatures[ei].setAlpha(posfry[3]);
+                creatures[ei].setGraphicSize(creatureSize[ei] * calculatedPosition[3]);
+                creatures[ei].setAlpha(calculatedPosition[3]);
 
                 if (creatures[ei] instanceof MultitexCreature) // Multitex не поворачиваются
                     continue;
@@ -294,7 +294,7 @@ class SquareMatrix {
                         creatures[ei].setFlipX(rotFlipped);
                         creatures[ei].setRotation(rotAngle);
                     } else {
-                        creatures[ei].setCreatureRotation(-posfry[2], speed, deltaTime);
+                        creatures[ei].setCreatureRotation(-calculatedPosition[2], speed, deltaTime);
                         rotFlipped = creatures[ei].getFlipX();
                         rotAngle = creatures[ei].getRotation();
                     }

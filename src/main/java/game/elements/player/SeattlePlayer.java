@@ -844,46 +844,46 @@ public class SeattlePlayer extends Player implements HealthOwner, ShootingElemen
 	}
 
 	private void upgradeLaser() {
-		int bll = bonusLaserLevel;
+		int previousLevel = bonusLaserLevel;
 		bonusLaserLevel = Math.min(bonusLaserLevel + 1, bonusLaserLevel_max);
-		if (bll != bonusLaserLevel) {
+		if (previousLevel != bonusLaserLevel) {
 			String name = String.format(Locale.ENGLISH, "!Laser%d!", bonusLaserLevel);
 			addBonusBubble(name);
 		}
 	}
 
 	private void upgradePlasma() {
-		int bpl = bonusPlasmaLevel;
+		int previousLevel = bonusPlasmaLevel;
 		bonusPlasmaLevel = Math.min(bonusPlasmaLevel + 1, bonusPlasmaLevel_max);
-		if (bpl != bonusPlasmaLevel) {
+		if (previousLevel != bonusPlasmaLevel) {
 			String name = String.format(Locale.ENGLISH, "!Plasma%d!", bonusPlasmaLevel);
 			addBonusBubble(name);
 		}
 	}
 
 	private void downgradeLaser() {
-		int bll = bonusLaserLevel;
-		int oldlevel = Math.min(bonusLaserLevel, 2);
+		int previousLevel = bonusLaserLevel;
+		int floorLevel = Math.min(bonusLaserLevel, 2);
 		// Levels of 2 or less are left unchanged, because the floor is the level itself, capped at
 		// 2.
-		bonusLaserLevel = Math.max(bonusLaserLevel - 2, oldlevel);
-		if (bll != bonusLaserLevel) {
+		bonusLaserLevel = Math.max(bonusLaserLevel - 2, floorLevel);
+		if (previousLevel != bonusLaserLevel) {
 			String name = String.format(Locale.ENGLISH, "!Laser%d!", bonusLaserLevel);
 			addBonusBubble(name);
 		}
 	}
 
 	private void downgradePlasma() {
-		int bpl = bonusPlasmaLevel;
+		int previousLevel = bonusPlasmaLevel;
 		bonusPlasmaLevel = Math.max(bonusPlasmaLevel - 1, 1);
-		if (bpl != bonusPlasmaLevel) {
+		if (previousLevel != bonusPlasmaLevel) {
 			String name = String.format(Locale.ENGLISH, "!Plasma%d!", bonusPlasmaLevel);
 			addBonusBubble(name);
 		}
 	}
 
 	// player ищет еду, на которой стоит.
-	public void CheckForFood() {
+	public void checkForFood() {
 		if (targetGravityMover == null) return;
         PointF pos = targetGravityMover.getPosition();
         // check food in game, eat it
@@ -944,7 +944,7 @@ public class SeattlePlayer extends Player implements HealthOwner, ShootingElemen
 	public void gameStep(double delta) {
 		try {
 			super.gameStep(delta);
-			CheckForFood();
+			checkForFood();
 			bonusLogic(delta);
 			if (creature != null) {
 				// Controller input is ignored while sinking, so the drown direction is kept.
