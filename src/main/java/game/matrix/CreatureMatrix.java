@@ -67,7 +67,6 @@ public class CreatureMatrix extends SceneElement {
                 RectF matrixArea = matrix.getMatrixArea();
                 float border = 0.0f;
                 float borderY = matrix.getSpacingY() / 2;
-                float borderYbig = matrix.getSpacingY();
                 boolean down = matrixDirection == Controller.Button.DOWN;
                 // Centres the formation across the game area, so it starts in the middle however
                 // wide the grid is.
