@@ -137,6 +137,24 @@ public class PlayerTest {
         assertTrue(scoreLine().startsWith("P1 " + score));
     }
 
+    @Test
+    public void creatureShotsComeCloseToStandingPlayer() {
+        CreatureMatrix matrix = GameRun.startGame();
+        GameRun.frames(2.5);
+        SeattlePlayer player = GameRun.localPlayer();
+        assertFalse(player.isMoving());
+        Creature creature = GameRun.alive(matrix).get(0);
+        double line = Math.toDegrees(Math.atan2(player.getPosition().y - creature.getPosition().y,
+                player.getPosition().x - creature.getPosition().x));
+        int close = 0;
+        for (int i = 0; i < 200; i++) {
+            Shot shot = creature.fire(90, Shot.Type.LASER_ALIEN_1);
+            SeattleGame.game().addShot(shot);
+            close += Math.abs(Math.IEEEremainder(shot.getDirection() - line, 360)) < 3 ? 1 : 0;
+        }
+        assertTrue(close > 0);
+    }
+
     private static String scoreLine() {
         ViewGroup bar = (ViewGroup) BaseGame.activity().getControlView().getChildAt(0);
         return ((TextView) bar.getChildAt(0)).getText().toString();

@@ -419,9 +419,10 @@ public class Creature extends MultitexElement implements HealthElement, Shooting
         // above zero.
         timeFromShooting = 1e-6;
 
-        // The base spread is ±(7..30) degrees. Shot types below scale or widen it and set the shot
+        // The base spread is a factor in -1..1 times 7..30 degrees, so it lies anywhere in -30..30
+        // and is most often close to the aim. Shot types below scale or widen it and set the shot
         // speed. Types that are not listed keep speed 0.
-        float signF = CoreApplication.rand.nextBoolean() ? 1.0f : -1.0f;
+        float signF = (CoreApplication.rand.nextFloat() * 2.0f - 1.0f);
         float randomSpread = 7.0f + CoreApplication.rand.nextFloat() * 23f;
         float rotation = signF * randomSpread;
         float additionalAcc = 1;
@@ -434,7 +435,7 @@ public class Creature extends MultitexElement implements HealthElement, Shooting
                 break;
             case LASER_ALIEN_2:
                 // LASER_ALIEN_2 widens the spread by a further 7 degrees in the same direction,
-                // giving a magnitude of 14..37.
+                // giving a magnitude of 7..37.
                 rotation += (rotation > 0 ? 1 : -1) * 7;
                 shotSpeed = 166.0f;
                 break;
